@@ -1,0 +1,130 @@
+package com.mivinia.advertise.util;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Routes element text into the open Info or Alert. Each finished "ad" and "alert" is handed to the
+ * subclass.
+ */
+public abstract class SAXPars extends DefaultHandler {
+	private String lang = "en";
+	private String disp = "WVGA";
+	String thisElement = "";
+	private Info info = null;
+	private Alert alert = null;
+	private String type = "";
+	private String resolution = "";
+	
+	/**
+	 * 
+	 * @param language - язык (пример: ru)
+	 * @param display - разрешение экрана (пример: WVGA)
+	 */
+	public SAXPars(String language, String display){
+		super();
+		lang = language;
+		disp = display;
+	}
+	
+    @Override	
+    public void startDocument() throws SAXException {
+    	super.startDocument();   	
+    }
+    
+    /**
+     * In the SAX signature the second argument is the local name, so elements are matched by local
+     * name.
+     */
+    @Override
+    public void startElement(String namespaceURI,
+            String qName,
+            String localName,
+            Attributes atts) throws SAXException{
+        
+        if(qName.equals("ad")){
+        	info = new Info();
+        }else if (qName.equals("app_info")){
+        	// The first attribute of app_info is taken as the resolution. Image fields are kept
+        	// only when it equals disp.
+        	resolution = atts.getValue(0);
+        }else if (qName.equals("title") || qName.equals("desc") || qName.equals("msg")){
+        	// Inside a button, title/desc/msg do not change the type, so language text goes to the
+        	// button label. The type resets only when the alert ends.
+        	if (!type.equals("button")){
+        		type = qName;
+        	}
+        }
+        
+        if (qName.equals("alert")){
+        	alert = new Alert();
+        }
+        else if (qName.equals("button")){
+        	type = qName;
+        }
+        
+        thisElement = qName;        
+    }
+    
+    @Override
+    public void endElement(String namespaceURI, String qName, String localName)
+           throws SAXException {
+        if(qName.equals("ad")){
+        	addAppInfo(info);
+        	info = null;
+        } 
+        if (qName.equals("alert")){
+        	addAlert(alert);
+        	alert = null;
+        	type = "";
+        }
+        
+        // Cleared on every end tag, so whitespace between elements is not stored.
+        thisElement = "";
+    }
+    
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+    	
+        // id and url go to whichever of Info and Alert is currently open.
+        if(thisElement.equals("id") || thisElement.equals("url")){
+        	if (info != null){
+        		info.setInfo(thisElement, new String(ch, start, length));
+        	}
+        	if (alert != null){
+        		alert.setValue(thisElement, new String(ch, start, length));
+        	}        	
+        }        
+        
+        else if(thisElement.equals(lang) || thisElement.equals("en")){
+        	if (info != null){
+        		info.setInfo(type, new String(ch, start, length));
+        	}
+        	if (alert != null){
+        		alert.setValue(type, new String(ch, start, length));
+        	}        	
+        }
+        
+        else if (thisElement.equals("image_portrait") || thisElement.equals("icon") || thisElement.equals("image_buy")){
+            if (resolution.equals(disp)){
+            	info.setInfo(thisElement, new String(ch, start, length));
+            }
+        }
+        
+		else if (thisElement.equals("title_font_size") || thisElement.equals("desc_font_size")){
+		    info.setInfo(thisElement, new String(ch, start, length));		
+		}
+		
+		else if (thisElement.equals("times_to_show") || thisElement.equals("show_delata")){
+		    alert.setValue(thisElement, new String(ch, start, length));		
+		}
+    }
+    
+    @Override
+    public void endDocument() {
+    }
+    
+    public abstract void addAppInfo(Info info);
+    public abstract void addAlert(Alert alert);
+}
