@@ -1,0 +1,11 @@
+// Stand-in for Google Maps v1 (com.google.android.maps): something a MapView draws over its map.
+package com.google.android.maps;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+
+	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
+		return false;
+	}
+}
