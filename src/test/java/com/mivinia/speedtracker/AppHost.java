@@ -6,7 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import com.mivinia.speedtracker.components.GPSStatus;
+import com.mivinia.speedtracker.news.Route;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,8 +23,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import adserver.AdServer;
 
@@ -34,8 +45,17 @@ public class AppHost {
 		AdServer.useAsProxy(adServer);
 	}
 
-	/** Clears what the app keeps in static fields, as a new process would. */
-	public static void newProcess() {
+	/** Ends a trip left running, removing its route file, and clears what the app keeps in static fields, as a new process would. */
+	public static void newProcess() throws Exception {
+		if (FrameHome.gps_service != null && FrameHome.gps_service.started()) {
+			File saved = new File(Route.path + GPSService.route.getRouteInfo().getNameLog() + Route.type);
+			FrameHome.gps_service.setStarted(false);
+			saved.delete();
+		}
+		Field oldTime = GPSStatus.class.getDeclaredField("oldTime");
+		oldTime.setAccessible(true);
+		oldTime.setLong(null, 0);
+		GPSService.Status = -1;
 		FrameSplash.show = true;
 		FrameHome.gps_service = null;
 		FrameHome.adView = null;
@@ -94,6 +114,36 @@ public class AppHost {
 	public static void back(ActivityController<?> top, ActivityController<?> under) {
 		top.pause().stop().destroy();
 		under.restart().resume();
+		idle();
+	}
+
+	/** A GPS fix, delivered to the listeners as the GPS device reports it. */
+	public static void fix(double latitude, double longitude, float speed, float accuracy) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setSpeed(speed);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		idle();
+	}
+
+	/** The shown AlertDialog with this message. */
+	public static AlertDialog dialog(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && dialog.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).trim()))
+				return (AlertDialog) dialog;
+		throw new AssertionError("no dialog says " + message);
+	}
+
+	/** Clicks a dialog's button and lets its handler run. */
+	public static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
 		idle();
 	}
 
