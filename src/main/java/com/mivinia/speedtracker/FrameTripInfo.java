@@ -471,6 +471,8 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
     
     private void exportFile(int id_, int format_){
     	boolean tr = false;
+    	// FrameTripLog loads only the info line of a saved route.
+    	route.loadPoints();
     	switch (format_) {
 			// 0 CSV, 1 KML, 2 GPX; any other value saves nothing.
 			case 0:tr = route.saveToCSV();break;

@@ -96,7 +96,7 @@ public class FrameTripLog extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	public int compare(Route r1, Route r2) {
 		// Descending: the later start time sorts first.
-		return (int) (r2.getRouteInfo().getStartTime()-r1.getRouteInfo().getStartTime());
+		return Long.compare(r2.getRouteInfo().getStartTime(), r1.getRouteInfo().getStartTime());
 		
 	}
 	

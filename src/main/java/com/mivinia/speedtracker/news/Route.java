@@ -202,9 +202,9 @@ public class Route {
 	/*
 	 * Saves route points as a GPX route into the export folder.
 	 */
-	public boolean saveToCSV() {
-		// Writes a GPX route with one rtept per point into a file ending in .csv.
-		this._fileExport = this._routeInfo.getFileName() + ".csv";
+	public boolean saveToGPX() {
+		// Writes a GPX route with one rtept per point into a file ending in .gpx.
+		this._fileExport = this._routeInfo.getFileName() + ".gpx";
 		FileWriter out = null;
 		final File f = new File(export+this._fileExport);
 		try {
@@ -304,9 +304,9 @@ public class Route {
 	/*
 	 * Saves route points as a comma separated table into the export folder.
 	 */
-	public boolean saveToGPX() {
-		// Writes comma separated rows into a file ending in .gpx.
-		this._fileExport = this._routeInfo.getFileName() + ".gpx";
+	public boolean saveToCSV() {
+		// Writes comma separated rows into a file ending in .csv.
+		this._fileExport = this._routeInfo.getFileName() + ".csv";
 		FileWriter out = null;
 		final File f = new File(export+this._fileExport);
 		try {
@@ -344,7 +344,6 @@ public class Route {
 				out.write("\n");
 			}
 
-			out.write("    </rte>\n</gpx>");
 			out.flush();
 			return true;
 		} catch (IOException e) {
