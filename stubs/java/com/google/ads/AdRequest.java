@@ -2,14 +2,8 @@
 package com.google.ads;
 
 public class AdRequest {
-	private boolean testing = false;
 
 	public AdRequest setTesting(boolean testing) {
-		this.testing = testing;
 		return this;
-	}
-
-	public boolean isTesting() {
-		return testing;
 	}
 }

@@ -15,7 +15,7 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		Log.i("AdView", "loadAd: no ad service here, testing=" + request.isTesting());
+		Log.i("AdView", "loadAd: no ad service here");
 	}
 
 	@Override

@@ -40,7 +40,6 @@ public class AdsTest {
 	public void setUp() throws Exception {
 		AppHost.newProcess();
 		AppHost.notFirstRun();
-		AppHost.serveAds();
 	}
 
 	/** Starts the app and waits until the splash's load and home's alert poll are done. */

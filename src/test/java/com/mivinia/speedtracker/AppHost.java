@@ -3,12 +3,12 @@ package com.mivinia.speedtracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,12 +16,10 @@ import android.os.SystemClock;
 
 import com.mivinia.speedtracker.components.GPSStatus;
 import com.mivinia.speedtracker.news.Route;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,15 +36,15 @@ import adserver.AdServer;
 public class AppHost {
 	private static HttpServer adServer;
 
-	/** Starts the ad-server stand-in once and points the JVM's HTTP proxy at it. */
-	public static void serveAds() throws Exception {
+	/**
+	 * Serves the ad-server stand-in (started once, reached through the JVM's HTTP proxy), ends a
+	 * trip left running, removing its route file, and clears what the app keeps in static fields,
+	 * as a new process would.
+	 */
+	public static void newProcess() throws Exception {
 		if (adServer == null)
 			adServer = AdServer.start(new File("stubs/adserver"));
 		AdServer.useAsProxy(adServer);
-	}
-
-	/** Ends a trip left running, removing its route file, and clears what the app keeps in static fields, as a new process would. */
-	public static void newProcess() throws Exception {
 		if (FrameHome.gps_service != null && FrameHome.gps_service.started()) {
 			File saved = new File(Route.path + GPSService.route.getRouteInfo().getNameLog() + Route.type);
 			FrameHome.gps_service.setStarted(false);
@@ -86,6 +84,8 @@ public class AppHost {
 	public static ActivityController<FrameHome> start() throws Exception {
 		bindGpsService();
 		ActivityController<FrameSplash> splash = Robolectric.buildActivity(FrameSplash.class).setup();
+		if (splash.get().findViewById(R.id.splash) == null)
+			throw new AssertionError("the splash does not show frame_splash");
 		Intent home = null;
 		for (int i = 0; i < 100 && home == null; i++) {
 			Thread.sleep(50);

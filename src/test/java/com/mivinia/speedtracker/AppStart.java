@@ -26,7 +26,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.serveAds();
+		AppHost.newProcess();
 		System.out.println("screen up: FrameSplash");
 		ActivityController<FrameHome> home = AppHost.start();
 		Intent next = shadowOf(home.get()).peekNextStartedActivity();

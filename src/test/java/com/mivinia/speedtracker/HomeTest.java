@@ -34,7 +34,6 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		AppHost.newProcess();
 		AppHost.notFirstRun();
-		AppHost.serveAds();
 	}
 
 	private static int resId(ImageView view) {

@@ -23,7 +23,6 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.newProcess();
-		AppHost.serveAds();
 	}
 
 	// J1: the splash opens home after its timer; home starts and binds GPSService.

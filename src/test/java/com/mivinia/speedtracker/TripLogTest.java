@@ -49,7 +49,6 @@ public class TripLogTest {
 	public void setUp() throws Exception {
 		AppHost.newProcess();
 		AppHost.notFirstRun();
-		AppHost.serveAds();
 		home = AppHost.start();
 	}
 

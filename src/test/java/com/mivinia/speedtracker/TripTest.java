@@ -36,7 +36,6 @@ public class TripTest {
 	public void setUp() throws Exception {
 		AppHost.newProcess();
 		AppHost.notFirstRun();
-		AppHost.serveAds();
 		home = AppHost.start();
 		home.get().findViewById(R.id.button3).performClick();
 		trip = AppHost.next(home, FrameTripInfo.class);
