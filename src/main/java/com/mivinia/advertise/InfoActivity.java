@@ -70,9 +70,6 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (infos.isEmpty()) {
-			return;
-		}
 		if (v.getId() == R.id.left_arrow) {
 			index = (index + infos.size() - 1) % infos.size();
 			showInfo();

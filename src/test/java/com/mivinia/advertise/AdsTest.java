@@ -96,6 +96,7 @@ public class AdsTest {
 		InfoActivity info = AppHost.next(home, InfoActivity.class).get();
 		TextView header = (TextView) info.findViewById(R.id.header);
 		assertEquals("Speed Tracker Pro", header.getText().toString());
+		assertEquals(22f, header.getTextSize(), 0.01);
 		assertEquals("Record any number of trips with no ads.",
 				((TextView) info.findViewById(R.id.text)).getText().toString());
 		for (int id : new int[] { R.id.icon, R.id.main_image, R.id.buy_image })
