@@ -1,6 +1,7 @@
 package com.mivinia.advertise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,8 @@ public class AdsTest {
 		return new File(RuntimeEnvironment.getApplication().getCacheDir(), name).isFile();
 	}
 
-	// J21: the splash's load keeps the ads in the device's language, and caches their pictures.
+	// J21: the splash's load keeps the ads in the device's language, text split by an entity
+	// whole, and caches their pictures.
 	@Test
 	@Config(qualifiers = "de")
 	public void splashLoadsAdsInDeviceLanguageAndCachesPictures() throws Exception {
@@ -66,11 +70,37 @@ public class AdsTest {
 		assertEquals(2, infos.size());
 		assertEquals("Speed Tracker Pro", infos.get(0).getTitle());
 		assertEquals("Tankbuch", infos.get(1).getTitle());
-		assertEquals("Beliebig viele Fahrten ohne Werbung aufzeichnen.", infos.get(0).getDesc());
+		assertEquals("Beliebig viele Fahrten aufzeichnen & exportieren, ohne Werbung.", infos.get(0).getDesc());
 		assertEquals(22, infos.get(0).title_font_size);
 		for (String name : new String[] { "pro_portrait.png", "pro_icon.png", "pro_buy.png",
 				"fuel_portrait.png", "fuel_icon.png", "fuel_buy.png" })
 			assertTrue(name, cached(name));
+	}
+
+	// J21: a changed info.xml clears the cached pictures and they load again; a picture that
+	// fails to load is not kept as cached.
+	@Test
+	public void changedOrFailedPicturesLoadAgain() throws Exception {
+		startAndLoad();
+		File xml = new File(RuntimeEnvironment.getApplication().getCacheDir(), "info.xml");
+		LoadData data = LoadData.getInstance();
+		String url = "http://ads.vendor.example/android/prod/speed_tracker/info.xml";
+		Files.write(xml.toPath(), "\n".getBytes(), StandardOpenOption.APPEND);
+		data.getDeviceInfo(RuntimeEnvironment.getApplication());
+		data.loadDataUrl(url);
+		data.loadingPic();
+		assertTrue(cached("pro_icon.png"));
+
+		Files.write(xml.toPath(), "\n".getBytes(), StandardOpenOption.APPEND);
+		data.getDeviceInfo(RuntimeEnvironment.getApplication());
+		data.loadDataUrl(url);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		data.loadingPic();
+		System.setProperty("http.proxyPort", port);
+		assertFalse(cached("pro_icon.png"));
 	}
 
 	// J22: home shows the loaded alert; its button opens the alert's url.

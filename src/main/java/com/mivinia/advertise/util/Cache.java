@@ -125,27 +125,34 @@ public class Cache {
         Log.i(TAG, "downloadFile - "+file);
 	    
 	    File downloadFile = new File(dir, file);
-	    downloadFile.createNewFile();
-	    
-	    URL url_new = new URL(url);
-	    
-	    URLConnection cn = url_new.openConnection();	    
-	    cn.connect();	    
-	    InputStream stream = cn.getInputStream();	    
-	    FileOutputStream out = new FileOutputStream(downloadFile);
- 
-	    byte[] buf = new byte[16384];
-	    while (true) {
-	        int numread =  stream.read(buf);
-	        // read returns -1 at end of stream. A zero count also ends the loop.
-	        if (numread <= 0) {
-                break;
-            }
-            else {
-                out.write(buf, 0, numread);
-            }
+	    // A failed download removes the file that it created or began to overwrite, so that file
+	    // does not count as cached; a copy on disk that the download never reached stays.
+	    boolean remove = downloadFile.createNewFile();
+	    try {
+	        URL url_new = new URL(url);
+
+	        URLConnection cn = url_new.openConnection();
+	        cn.connect();
+	        try (InputStream stream = cn.getInputStream();
+	                FileOutputStream out = new FileOutputStream(downloadFile)) {
+	            remove = true;
+	            byte[] buf = new byte[16384];
+	            while (true) {
+	                int numread =  stream.read(buf);
+	                // read returns -1 at end of stream. A zero count also ends the loop.
+	                if (numread <= 0) {
+	                    break;
+	                }
+	                else {
+	                    out.write(buf, 0, numread);
+	                }
+	            }
+	        }
+	    } catch (IOException e) {
+	        if (remove)
+	            downloadFile.delete();
+	        throw e;
 	    }
-	    out.close();	    	    	    
 	    return downloadFile;	   
 	}	
 	/**
@@ -174,5 +181,7 @@ public class Cache {
                 f.delete();
 			}			
 		}		
+		// The listing is read again, so the deleted pictures are no longer taken as cached.
+		files = new File(dir).list();
 	}
 }

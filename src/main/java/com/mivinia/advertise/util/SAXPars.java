@@ -16,6 +16,10 @@ public abstract class SAXPars extends DefaultHandler {
 	private Alert alert = null;
 	private String type = "";
 	private String resolution = "";
+	// the element's text so far, as the parser may hand it on in several pieces
+	private StringBuilder text = new StringBuilder();
+	// set once the field's text in the chosen language is read; English then leaves it as it is
+	private boolean localized = false;
 	
 	/**
 	 * 
@@ -64,7 +68,12 @@ public abstract class SAXPars extends DefaultHandler {
         	type = qName;
         }
         
+        // Any element but a language one starts a new field.
+        if (!qName.equals(lang) && !qName.equals("en")){
+        	localized = false;
+        }
         thisElement = qName;        
+        text.setLength(0);
     }
     
     @Override
@@ -82,42 +91,44 @@ public abstract class SAXPars extends DefaultHandler {
         
         // Cleared on every end tag, so whitespace between elements is not stored.
         thisElement = "";
+        text.setLength(0);
     }
     
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-    	
+    	text.append(ch, start, length);
         // id and url go to whichever of Info and Alert is currently open.
         if(thisElement.equals("id") || thisElement.equals("url")){
         	if (info != null){
-        		info.setInfo(thisElement, new String(ch, start, length));
+        		info.setInfo(thisElement, text.toString());
         	}
         	if (alert != null){
-        		alert.setValue(thisElement, new String(ch, start, length));
+        		alert.setValue(thisElement, text.toString());
         	}        	
         }        
         
-        else if(thisElement.equals(lang) || thisElement.equals("en")){
+        else if(thisElement.equals(lang) || (thisElement.equals("en") && !localized)){
+        	localized = thisElement.equals(lang);
         	if (info != null){
-        		info.setInfo(type, new String(ch, start, length));
+        		info.setInfo(type, text.toString());
         	}
         	if (alert != null){
-        		alert.setValue(type, new String(ch, start, length));
+        		alert.setValue(type, text.toString());
         	}        	
         }
         
         else if (thisElement.equals("image_portrait") || thisElement.equals("icon") || thisElement.equals("image_buy")){
             if (resolution.equals(disp)){
-            	info.setInfo(thisElement, new String(ch, start, length));
+            	info.setInfo(thisElement, text.toString());
             }
         }
         
 		else if (thisElement.equals("title_font_size") || thisElement.equals("desc_font_size")){
-		    info.setInfo(thisElement, new String(ch, start, length));		
+		    info.setInfo(thisElement, text.toString());		
 		}
 		
 		else if (thisElement.equals("times_to_show") || thisElement.equals("show_delata")){
-		    alert.setValue(thisElement, new String(ch, start, length));		
+		    alert.setValue(thisElement, text.toString());		
 		}
     }
     
