@@ -16,7 +16,7 @@ public class FrameHUD extends Activity{
 	
 	/**
 	 * Static so that setSpeed works without an instance. setSpeed does nothing until onCreate sets
-	 * the view.
+	 * the view, and again once onDestroy clears it.
 	 */
 	private static TextView sp = null;
     private ReadMes receiver;
@@ -62,6 +62,8 @@ public class FrameHUD extends Activity{
     public void onDestroy() {    	
     	// Paired with registerReceiver in onCreate. It must run once per registration.
     	unregisterReceiver(receiver);
+    	// Updates stop here, and the view of this closed screen is let go.
+    	sp = null;
 		super.onDestroy();
 	}
     

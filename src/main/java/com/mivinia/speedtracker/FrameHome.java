@@ -528,7 +528,7 @@ public class FrameHome extends Activity implements View.OnClickListener {
 		Intent otkr = new Intent();
 
 		if (btnMap.equals(button)) {
-			tracker.trackEvent("Clicks", "Button Start-Trip", "clicked", 1);
+			tracker.trackEvent("Clicks", "Button Map", "clicked", 1);
 			tracker.dispatch();
 		    otkr.setClass(this, FrameMap.class);
 		} else if (btnHUD.equals(button)) {
@@ -536,7 +536,7 @@ public class FrameHome extends Activity implements View.OnClickListener {
 			tracker.dispatch();
 			otkr.setClass(this, FrameHUD.class);
 		} else if (btnTrip.equals(button)) {
-			tracker.trackEvent("Clicks", "Button Map", "clicked", 3);
+			tracker.trackEvent("Clicks", "Button Start-Trip", "clicked", 3);
 			tracker.dispatch();			
 			// Marking the service started makes the next onResume register the receiver and start
 			// the needle animation.

@@ -84,7 +84,6 @@ public class FrameMap extends MapActivity implements  View.OnTouchListener, View
                 FrameHome.adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
             }
             layout = (LinearLayout)findViewById(R.id.topBar);
-            layout.addView(FrameHome.adView);
             FrameHome.adView.loadAd(new AdRequest());
 
             maps = (MapView) findViewById(R.id.maps);
@@ -157,9 +156,10 @@ public class FrameMap extends MapActivity implements  View.OnTouchListener, View
             z_pl.setOnClickListener(this);
             z_pl.setBackgroundResource(R.drawable.place_red);
 
-            // This takes the shared banner back off this screen's top bar on every resume.
+            // The shared banner shows on this screen's top bar while it is in front; onPause
+            // takes it off again, as a view can have only one parent.
             if(layout!=null)
-                layout.removeView(FrameHome.adView);
+                layout.addView(FrameHome.adView);
 
             gps_service = FrameHome.gps_service;
 
@@ -194,17 +194,22 @@ public class FrameMap extends MapActivity implements  View.OnTouchListener, View
  		// Clearing the field lets a second onPause skip unregistering.
  		receiver = null;
  		
+ 		if(layout!=null)
+ 			layout.removeView(FrameHome.adView);
+ 		
  		super.onPause();
  	}
  	
  	public void onDestroy() {
+ 		// setSpeed stops here, and the view of this closed screen is let go.
+ 		t_speed = null;
  		super.onDestroy();
  	}
  	
  	/**
  	 * This is static so it can be called with no instance. It does nothing until onCreate has
- 	 * bound t_speed. The value is scaled by K_Speed and shown with one decimal; with a factor of
- 	 * 2, an input of 10 shows "20.0" followed by the unit string.
+ 	 * bound t_speed, nor after onDestroy. The value is scaled by K_Speed and shown with one
+ 	 * decimal; with a factor of 2, an input of 10 shows "20.0" followed by the unit string.
  	 */
  	public static void setSpeed(double speed){
  		if(t_speed!=null){
@@ -262,7 +267,7 @@ public class FrameMap extends MapActivity implements  View.OnTouchListener, View
 		
 		if (v.equals(findViewById(R.id.btn_zoom_in))) {
 			zoom++;
-			if(zoom>20) zoom = 19;
+			if(zoom>20) zoom = 20;
 			else mc.setZoom(zoom);
 		}
 		else if(v.equals(findViewById(R.id.btn_zoom_out))) {
@@ -381,6 +386,8 @@ public class FrameMap extends MapActivity implements  View.OnTouchListener, View
 		GeoPoint gp1, gp2;
 		route.loadPoints();
 		List<PointPosition> list = route.getPoints();
+		// Each resume draws the track anew, so the one drawn before goes first.
+		maps.getOverlays().clear();
 		
 		if(list.size()>0){
 			gp2 = new GeoPoint((int)(list.get(list.size()-1).getLatitude()* 1E6),(int)(list.get(list.size()-1).getLongitude() * 1E6));

@@ -29,6 +29,12 @@ public class FrameSplash extends Activity implements View.OnClickListener {
 		LinearLayout splash = (LinearLayout) findViewById(R.id.splash);
 		splash.setOnClickListener(this);
 
+		load();
+	}
+
+	// on starting, also when coming back after onStop
+	public void onStart() {
+		super.onStart();
 		// start timer
 		timer = new Timer();
 		// The task runs on the Timer's own thread, not the UI thread.
@@ -38,8 +44,6 @@ public class FrameSplash extends Activity implements View.OnClickListener {
 			}
 		};
 		timer.schedule(timerTask, 3000);
-
-		load();
 	}
 
 	// link on FrameHome
@@ -53,7 +57,8 @@ public class FrameSplash extends Activity implements View.OnClickListener {
 
 	// on stoppings
 	public void onStop() {
-		// Cancelling here means leaving early does not open FrameHome later.
+		// Cancelling here means FrameHome does not open while the splash is away; onStart starts
+		// the 3 s again on return.
 		if (timer != null)
 			timer.cancel();
 		super.onStop();

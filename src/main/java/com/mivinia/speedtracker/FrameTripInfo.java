@@ -92,7 +92,6 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
     			FrameHome.adView.loadAd(new AdRequest());
     	    }
 			layout = (LinearLayout) findViewById(R.id.topBar);
-			layout.addView(FrameHome.adView);
 			tracker = GoogleAnalyticsTracker.getInstance();
 	        tracker.trackPageView("/ActivityCurrTrip");
 	        tracker.dispatch();
@@ -153,9 +152,9 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
 			registerReceiver(receiver, filter);
 			gps_service = FrameHome.gps_service;
 			
-			// Detaches the shared banner so another layout can add it; addView throws if the view
-			// still has a parent.
-			if(layout!=null) layout.removeView(FrameHome.adView);
+			// Shows the shared banner while this screen is in front; onPause detaches it so another
+			// layout can add it, as addView throws if the view still has a parent.
+			if(layout!=null) layout.addView(FrameHome.adView);
 			// bb exists only when navigationBar built a bar (types 0 and 1).
 			if(gps_service!=null && !gps_service.recording()) bb.setResume();
 			updateInfo();
@@ -169,6 +168,7 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
 	public void onPause() { 
 		// Unregistered on every pause because onResume registers a new receiver each time.
 		if(receiver!=null) unregisterReceiver(receiver);
+		if(layout!=null) layout.removeView(FrameHome.adView);
 		super.onPause();
 	}
 	   
@@ -479,26 +479,28 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
 			case 1:tr = route.saveToKML();break;
 			case 2:tr = route.saveToGPX();break;
 		}
-    	// Only target 0 with a successful save sends by email; anything else, including a failed
-    	// save, shows the export path.
+    	// Only target 0 with a successful save sends by email; anything else shows the export path,
+    	// and a failed save says that nothing was saved there.
     	if(id_ == 0 && tr){
-    		sendFile("file://"+route.getFileExport());
+    		sendFile("file://"+route.getFileExport(), new String[] { "text/csv",
+    				"application/vnd.google-earth.kml+xml", "application/gpx+xml" }[format_]);
     		tracker.trackEvent("Clicks", "Button Export SendFile", "clicked", 13);
     		tracker.dispatch();
     	}else{
-    		Toast.makeText(this, "File save to "+route.getFileExport(), Toast.LENGTH_LONG).show();
+    		Toast.makeText(this, (tr ? "File save to " : "File not saved to ")+route.getFileExport(),
+    				Toast.LENGTH_LONG).show();
     		tracker.trackEvent("Clicks", "Button Export File", "clicked", 14);
     		tracker.dispatch();
     	}
     }
     
-    private void sendFile(String url){
+    private void sendFile(String url, String type){
     	Log.d("EXPORT FILE ", "EXPORT FILE "+url);
     	Intent emailIntent = new Intent(Intent.ACTION_SEND);
     	//open the Gmail compose screen directly
     	emailIntent.setComponent(new ComponentName("com.google.android.gm",
             "com.google.android.gm.ComposeActivityGmail"));
-    	emailIntent.setType("text/csv");
+    	emailIntent.setType(type);
     	emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mes_email_title_export));
     	emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
     	String format = getResources().getString(R.string.mes_email);

@@ -123,10 +123,13 @@ public class GPSService extends Service implements LocationListener
                 route = new Route();
                 setRecording(true);
                 timer = new Timer();
+                // A tick already running when the service stops still has this process, which
+                // runService(false) drops.
+                final com.mivinia.speedtracker.news.Process tripProcess = process;
                 TimerTask timerTask = new TimerTask() {
                     public void run() {
                     	// Time is passed in whole seconds, so 12345678 ms becomes 12345.
-                    	process.setCurTime( System.currentTimeMillis() / 1000 );
+                    	tripProcess.setCurTime( System.currentTimeMillis() / 1000 );
                         sendUpdate();
                     }
                 };

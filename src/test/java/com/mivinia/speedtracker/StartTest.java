@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +37,21 @@ public class StartTest {
 		assertNotNull(FrameHome.gps_service);
 		assertTrue(FrameHome.gps_service.runService());
 		assertNull(shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	// J1: leaving the splash for a moment and coming back still opens home.
+	@Test
+	public void splashOpensHomeAfterComingBack() throws Exception {
+		AppHost.notFirstRun();
+		ActivityController<FrameSplash> splash = Robolectric.buildActivity(FrameSplash.class).setup();
+		splash.pause().stop();
+		splash.restart().resume();
+		Intent home = null;
+		for (int i = 0; i < 100 && home == null; i++) {
+			Thread.sleep(50);
+			home = shadowOf(splash.get()).getNextStartedActivity();
+		}
+		assertEquals(FrameHome.class.getName(), home.getComponent().getClassName());
 	}
 
 	// J2: the first run shows the welcome screen, makes the app's folders and remembers it.

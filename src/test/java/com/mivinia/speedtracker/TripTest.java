@@ -3,6 +3,7 @@ package com.mivinia.speedtracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,8 @@ public class TripTest {
 		assertNotEquals(Typeface.DEFAULT, speed.getTypeface());
 	}
 
-	// J12: the live map draws the trip's segments and the car, zooms and toggles following.
+	// J12: the live map draws the trip's segments, the car and the banner, zooms and toggles
+	// following.
 	@Test
 	public void liveMapFollowsTrip() throws Exception {
 		AppHost.back(trip, home);
@@ -153,6 +155,7 @@ public class TripTest {
 		assertEquals(1, cursors);
 		assertEquals(52004500, view.getMapCenter().getLatitudeE6());
 		assertTrue(((TextView) map.findViewById(R.id.textView3)).getText().toString().endsWith("km/h"));
+		assertSame(map.findViewById(R.id.topBar), FrameHome.adView.getParent());
 
 		map.findViewById(R.id.btn_zoom_in).performClick();
 		assertEquals(16, view.getZoomLevel());
