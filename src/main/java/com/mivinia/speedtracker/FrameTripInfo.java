@@ -3,6 +3,7 @@ package com.mivinia.speedtracker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -517,7 +518,12 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
     			FrameHome.K_Speed_Str)
     			));
 
-    	startActivity(emailIntent);
+    	try {
+    		startActivity(emailIntent);
+    	} catch (ActivityNotFoundException e) {
+    		// Without Gmail, the user picks another app that sends it.
+    		startActivity(Intent.createChooser(emailIntent.setComponent(null), null));
+    	}
     }
 
 	

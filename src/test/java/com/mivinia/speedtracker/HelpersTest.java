@@ -16,6 +16,7 @@ import com.mivinia.speedtracker.components.Points;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -35,22 +36,32 @@ public class HelpersTest {
 		return text;
 	}
 
-	// H1: Export writes a GPX, a KML and a CSV file of a point list.
+	// H1: Export writes a GPX, a KML (longitude first) and a CSV file of a point list, with a
+	// decimal point under a decimal-comma locale; the CSV keeps its time in one quoted column and
+	// the parts of a metre in its distance.
 	@Test
+	@Config(qualifiers = "de")
 	public void exportWritesThreeFormats() throws Exception {
+		FrameHome.K_Speed = 3.6;
 		List<Points> points = new ArrayList<Points>();
 		for (int i = 0; i < 3; i++)
-			points.add(new Points(52.0 + i * 0.0009, 13.5, 1000000L + i * 10000));
+			points.add(new Points(52.0 + i * 0.00001, 13.5, 1000000L + i * 1000));
 		Export export = new Export();
 		assertTrue(export.saveToGPX(points, "helpers"));
-		assertEquals(3, read("/sdcard/SpeedTrackersDocs/helpers.gpx").split("<rtept lat=").length - 1);
+		String gpx = read("/sdcard/SpeedTrackersDocs/helpers.gpx");
+		assertEquals(3, gpx.split("<rtept lat=").length - 1);
+		assertTrue(gpx.contains("<rtept lat=\"52.000020\" lon=\"13.500000\"/>"));
 		assertTrue(export.saveToKML(points, "helpers"));
-		assertTrue(read("/sdcard/SpeedTrackersDocs/helpers.kml").contains("52.001800,13.500000,0.000000"));
+		assertTrue(read("/sdcard/SpeedTrackersDocs/helpers.kml").contains("13.500000,52.000020,0.000000"));
 		assertTrue(export.saveToCSV(points, "helpers"));
 		assertEquals("file:///sdcard/SpeedTrackersDocs/helpers.csv", export.urlFile());
 		String[] rows = read("/sdcard/SpeedTrackersDocs/helpers.csv").split("\n");
 		assertEquals(3, rows.length);
-		assertTrue(rows[2], rows[2].contains(", 20000, ") && rows[2].contains("52.001800 ,13.500000"));
+		String[] columns = rows[2].split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+		assertEquals(rows[2], 7, columns.length);
+		assertEquals(" 2000", columns[1]);
+		assertEquals(" 4.0", columns[3]);
+		assertEquals(" 52.000020 ", columns[4]);
 	}
 
 	// H2: Convert's three formats of a duration in milliseconds.

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,30 +192,34 @@ public class TripLogTest {
 		return name;
 	}
 
-	// J17: each format writes the route's points to the export folder; Email attaches the file,
-	// Document shows its path.
+	// J17: each format writes the route's points to the export folder, with a decimal point under
+	// a decimal-comma locale; Email attaches the file, Document shows its path.
 	@Test
+	@Config(qualifiers = "de")
 	public void exportWritesChosenFormat() throws Exception {
 		FrameTripInfo info = openDetails(0).get();
 		String csv = export(info, 0, 0);
 		List<String> rows = Files.readAllLines(new File(csv).toPath());
 		assertTrue(rows.get(0).startsWith("Time, Elapsed time, Distance (km), Speed (km/h)"));
 		assertEquals(6, rows.size());
+		assertEquals(rows.get(5), 7, rows.get(5).split(",").length);
 		Intent mail = shadowOf(info).getNextStartedActivity();
 		assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
 		assertEquals("file://" + csv, mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
 		String kml = export(info, 1, 1);
 		assertEquals("File save to " + kml, ShadowToast.getTextOfLatestToast());
-		assertTrue(new String(Files.readAllBytes(new File(kml).toPath())).contains("52.004500,13.000000"));
+		assertTrue(new String(Files.readAllBytes(new File(kml).toPath())).contains("13.000000,52.004500,"));
 
 		String gpx = export(info, 1, 2);
 		String content = new String(Files.readAllBytes(new File(gpx).toPath()));
 		assertTrue(content.startsWith("<?xml") && content.endsWith("</gpx>"));
 		assertEquals(6, content.split("<rtept ").length - 1);
+		assertTrue(content.contains("<rtept lat=\"52.004500\" lon=\"13.000000\"/>"));
 	}
 
-	// J18: Share, then Email, starts the Gmail compose intent with the summary.
+	// J18: Share, then Email, starts the Gmail compose intent with the summary; without Gmail,
+	// the chooser of the apps that send it.
 	@Test
 	public void shareByEmail() throws Exception {
 		FrameTripInfo info = openDetails(0).get();
@@ -222,10 +230,23 @@ public class TripLogTest {
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body.contains(FrameTripLog.routes.get(0).getRouteInfo().getTitle()));
 		assertTrue(body.contains("Distance: 0.5km"));
+
+		shadowOf(info.getApplication()).checkActivities(true);
+		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+		shadowOf(info.getPackageManager()).addActivityIfNotPresent(chooser);
+		IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+		choose.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(info.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+		info.findViewById(R.id.button3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chosen = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chosen.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) chosen.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
 	// J19: Share, then Twitter, asks for the account, shows the tweet, posts it and reports it;
-	// an empty field and the same text again each get their own message.
+	// the keyboard's next action, an empty field and the same text again each get their own
+	// answer.
 	@Test
 	public void shareToTwitter() throws Exception {
 		FrameTripInfo info = openDetails(0).get();
@@ -233,6 +254,7 @@ public class TripLogTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AlertDialog account = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) account.findViewById(R.id.user)).setText("driver");
+		((EditText) account.findViewById(R.id.user)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		AppHost.click(account, DialogInterface.BUTTON_POSITIVE);
 		AppHost.click(AppHost.dialog(info.getString(R.string.twit_wrong_user_data)), DialogInterface.BUTTON_POSITIVE);
 

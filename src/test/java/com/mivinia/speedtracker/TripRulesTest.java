@@ -28,10 +28,12 @@ public class TripRulesTest {
 		return new PointPosition(0, location, time);
 	}
 
-	// Process: three points before a state; moving counts the older segment and the speed,
-	// stopped counts nothing; a five-second gap without points means stopped.
+	// Process: a tick before any route counts nothing; three points before a state; moving counts
+	// the older segment and the speed, stopped counts nothing; a five-second gap without points
+	// means stopped.
 	@Test
 	public void processFiltersThreePointsAndTracksState() {
+		new Process().setCurTime(1000);
 		Route route = new Route();
 		RoutInfo info = route.getRouteInfo();
 		info.setTimeStart(1000);

@@ -40,7 +40,8 @@ public class ElSpeed extends LinearLayout
 	{
 		// Example: 12.5 gives n = -1. charAt(-1) throws and becomes 0, so the digits shown are 0,
 		// 1, 2, 5.
-		String el = Double.toString( Math.abs( speed ) );
+		// Plain digits, as a speed near zero would be "1.0E-4" in scientific notation.
+		String el = java.math.BigDecimal.valueOf( Math.abs( speed ) ).toPlainString();
 		// three digits before the decimal point and one after it
 		int n = el.indexOf( "." ) - 3;
 		int[] nn = new int[4];

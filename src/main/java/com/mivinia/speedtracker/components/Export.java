@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class Export 
 {
@@ -40,11 +41,11 @@ public class Export
 		// FileWriter truncates a file of the same name, so it is overwritten.
 		file = new File( dir, fileName+".gpx" );
 		
-		try 
+		// The writer is closed also when a write fails.
+		try( FileWriter writer = new FileWriter( file ) )
 		{
 			file.createNewFile();
 			
-			FileWriter writer = new FileWriter( file );
 			
 			writer.append(	"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" +
 							"<gpx version=\"1.1\" creator=\"SpeedTracker\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n" +
@@ -52,8 +53,9 @@ public class Export
 			
 			for( int i=0; i<points.size(); i++ )
 			{
-				// Coordinates are written with six decimal places.
-				String z = String.format( "        <rtept lat=\"%f\" lon=\"%f\"/>\n",  points.get(i).getLatitude(),  points.get(i).getLongitute() );
+				// Coordinates are written with six decimal places and a decimal point, whatever
+				// the locale.
+				String z = String.format( Locale.US, "        <rtept lat=\"%f\" lon=\"%f\"/>\n",  points.get(i).getLatitude(),  points.get(i).getLongitute() );
 				writer.append( z );
 			}
 			
@@ -78,11 +80,11 @@ public class Export
 	{
 		file = new File( dir, fileName+".kml" );
 		
-		try
+		// The writer is closed also when a write fails.
+		try( FileWriter writer = new FileWriter( file ) )
 		{
 			file.createNewFile();
 			
-			FileWriter writer = new FileWriter( file );
 			
 			writer.append(	"<?xml version='1.0' encoding='UTF-8'?>\n" + 
 							"<kml xmlns='http://www.opengis.net/kml/2.2'>\t\t\t\n" +
@@ -108,8 +110,8 @@ public class Export
 			
 			for( int i=0; i<points.size(); i++ )
 			{
-				// Altitude is always written as 0.
-				String z = String.format( "%f,%f,%f \n", points.get(i).getLatitude(), points.get(i).getLongitute(), 0.0 );
+				// KML takes longitude first. Altitude is always written as 0.
+				String z = String.format( Locale.US, "%f,%f,%f \n", points.get(i).getLongitute(), points.get(i).getLatitude(), 0.0 );
 				writer.append( z ); 
 			}
 				
@@ -140,15 +142,14 @@ public class Export
 		// and rows start at index 1.
 		long start_time = points.get(0).getTime();
 		long time = 0;
-		// dis is a long, so += truncates each segment distance to whole meters.
-		long dis = 0;
+		double dis = 0;
 		double speed;
 		
-		try 
+		// The writer is closed also when a write fails.
+		try( FileWriter writer = new FileWriter( file ) )
 		{
 			file.createNewFile();
 			
-			FileWriter writer = new FileWriter( file );
 			
 			writer.append( String.format( head, FrameHome.K_Distance_Str, FrameHome.K_Speed_Str ) );
 			int j;
@@ -156,17 +157,18 @@ public class Export
 			{
 				j = i-1;
 				Points point = points.get(i);
-				writer.append( String.format( "%s, ", new Date( point.getTime() ).toLocaleString() ) );
+				// The local date text may hold commas, so it is quoted as one column.
+				writer.append( String.format( "\"%s\", ", new Date( point.getTime() ).toLocaleString() ) );
 				time = points.get(i).getTime() - start_time;
 				writer.append( String.format( "%s, ", time ) );
 				dis += point.getLocation().distanceTo( points.get(j).getLocation() );
-				writer.append( String.format( "%.2f, ", (dis*FrameHome.K_Distance) ) );
+				writer.append( String.format( Locale.US, "%.2f, ", (dis*FrameHome.K_Distance) ) );
 				// This is the average speed since the start: meters over milliseconds, times 1000,
 				// gives m/s before K_Speed. Example: 500 m in 100000 ms gives 5. A time of 0
 				// yields Infinity or NaN, not an exception.
 				speed = 1000.0 *  FrameHome.K_Speed * dis / time;
-				writer.append( String.format( "%.1f, ", speed ) );
-				writer.append( String.format( "%f ,%f, %.0f", point.getLatitude(), point.getLongitute(), point.getLocation().getAccuracy() ) );
+				writer.append( String.format( Locale.US, "%.1f, ", speed ) );
+				writer.append( String.format( Locale.US, "%f ,%f, %.0f", point.getLatitude(), point.getLongitute(), point.getLocation().getAccuracy() ) );
 				writer.append( "\n" );
 				// Each row is flushed so that rows already written stay in the file if a later
 				// write fails.

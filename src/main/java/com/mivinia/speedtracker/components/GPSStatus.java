@@ -14,7 +14,7 @@ public class GPSStatus extends RelativeLayout
 {
 	/**
 	 * Static and shared by every instance. 0 means searching; otherwise it holds the time of the
-	 * first update since the last reset.
+	 * latest update.
 	 */
 	private static long oldTime = 0;
 	private LayoutInflater inflater;
@@ -36,7 +36,7 @@ public class GPSStatus extends RelativeLayout
 	Handler handler = new Handler();
 	/**
 	 * Polls every 200 ms while searching and every second once a fix is in. The 15 s window counts
-	 * from oldTime, which is set only once per reset.
+	 * from oldTime, the latest update.
 	 */
 	private Runnable task = new Runnable() 
 	{
@@ -81,13 +81,11 @@ public class GPSStatus extends RelativeLayout
 	}
 	
 	/**
-	 * Only the first update after a reset is recorded. Later calls are ignored until the task
-	 * clears oldTime.
+	 * Every update is recorded, so the indicator searches again only after 15 s with none.
 	 */
 	public static synchronized void updateStatus( long time )
 	{
-		if( oldTime == 0 )
-			oldTime = time;
+		oldTime = time;
 	}
 	
 	public void start()

@@ -3,6 +3,7 @@ package com.mivinia.speedtracker.components;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,7 +180,13 @@ public class Share
 								String.format("%.1f", info.getAvgSpeed()*FrameHome.K_Speed)+FrameHome.K_Speed_Str,
 								String.format("%.1f", info.getMaxSpeed()*FrameHome.K_Speed)+FrameHome.K_Speed_Str)));
 
-		activity.startActivity(emailIntent);
+		try {
+			activity.startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			// Without Gmail, the user picks another app that sends it.
+			activity.startActivity(Intent.createChooser(
+					emailIntent.setComponent(null).setAction(Intent.ACTION_SEND), null));
+		}
 	}
 	
 
@@ -276,9 +283,9 @@ public class Share
 					KeyEvent event)
 			{
 
-				// Only Enter is consumed here. Returning false leaves other keys to default
-				// handling.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				// Only Enter is consumed here. Returning false leaves other keys, and the soft
+				// keyboard's actions, which come with no event, to default handling.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 				{
 
 					try
@@ -310,7 +317,7 @@ public class Share
 					KeyEvent event)
 			{
 
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 				{
 
 					try

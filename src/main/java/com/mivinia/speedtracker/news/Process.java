@@ -41,14 +41,15 @@ public class Process {
 		
 		_curTime = time;
 		
-		// Elapsed time goes to move or stop while recording; with no route it counts as pause.
+		// Elapsed time goes to move or stop while recording; with no route it counts as pause, and
+		// before any route it counts nowhere.
 		if (_route != null) {
 			if (_state == 1) {
 				_routeInfo.setTimeMove(time);
 			} else {
 				_routeInfo.setTimeStop(time);
 			}
-		} else {
+		} else if (_routeInfo != null) {
 			_routeInfo.setTimePause(time);
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class Route {
 	private String logFileName = "";
@@ -86,6 +87,8 @@ public class Route {
 	public boolean saveRoute() {		
 		if (this._routeInfo==null) return false;
 		this._routeInfo.setTimeEnd((long) System.currentTimeMillis()/1000);
+		// The filter starts afresh, so a second save writes the same points.
+		this.tmpPoint = null;
 		FileWriter out = null;
 		try {
 			// Passing false means an existing log with this name is overwritten.
@@ -148,6 +151,7 @@ public class Route {
 			}
 		} catch (IOException e) {
 			Log.e("GPSRoute", ".readRouteInfo() Error. Failed to open log file:" + logFileName);
+			return false;
 		} finally {
 			if (rr != null) 
 				try { 
@@ -217,7 +221,8 @@ public class Route {
 
 			for (int ccc = 0; ccc < this.points.size(); ccc++) {
 				PointPosition tctc = this.points.get(ccc);
-				out.write(String.format("        <rtept lat=\"%f\" lon=\"%f\"/>\n",
+				// A decimal point, whatever the locale.
+				out.write(String.format(Locale.US, "        <rtept lat=\"%f\" lon=\"%f\"/>\n",
 						tctc.getLatitude(), tctc.getLongitude()));
 			}
 
@@ -275,8 +280,9 @@ public class Route {
 			out.flush();
 			for (int ccc = 0; ccc < this.points.size(); ccc++) {
 				final PointPosition tctc = this.points.get(ccc);
-				out.write(String.format("%f,%f,%f ",
-						tctc.getLatitude(), tctc.getLongitude(),
+				// KML takes longitude first.
+				out.write(String.format(Locale.US, "%f,%f,%f ",
+						tctc.getLongitude(), tctc.getLatitude(),
 						tctc.getAltitude()));
 			}
 
@@ -333,11 +339,11 @@ public class Route {
 				
 				out.write(String.format("%s, ", (tctc.getTimePoint()-timeStart)));				
 				
-				out.write(String.format("%.2f, ", FrameHome.K_Distance*distance));
+				out.write(String.format(Locale.US, "%.2f, ", FrameHome.K_Distance*distance));
 				
-				out.write(String.format("%.1f, ", tctc.getSpeed()*FrameHome.K_Speed));
+				out.write(String.format(Locale.US, "%.1f, ", tctc.getSpeed()*FrameHome.K_Speed));
 
-				out.write(String.format("%f ,%f," +
+				out.write(String.format(Locale.US, "%f ,%f," +
 						" %f", tctc.getLatitude(), 
 						tctc.getLongitude(), tctc.getAccuracy()));
 				
