@@ -60,7 +60,7 @@ public class AdsTest {
 		return new File(RuntimeEnvironment.getApplication().getCacheDir(), name).isFile();
 	}
 
-	// J21: the splash's load keeps the ads in the device's language, text split by an entity
+	// The splash's load keeps the ads in the device's language, text split by an entity
 	// whole, and caches their pictures.
 	@Test
 	@Config(qualifiers = "de")
@@ -77,7 +77,7 @@ public class AdsTest {
 			assertTrue(name, cached(name));
 	}
 
-	// J21: a changed info.xml clears the cached pictures and they load again; a picture that
+	// A changed info.xml clears the cached pictures and they load again; a picture that
 	// fails to load is not kept as cached.
 	@Test
 	public void changedOrFailedPicturesLoadAgain() throws Exception {
@@ -103,7 +103,7 @@ public class AdsTest {
 		assertFalse(cached("pro_icon.png"));
 	}
 
-	// J22: home shows the loaded alert; its button opens the alert's url.
+	// Home shows the loaded alert; its button opens the alert's url.
 	@Test
 	public void homeShowsLoadedAlert() throws Exception {
 		startAndLoad();
@@ -120,7 +120,7 @@ public class AdsTest {
 		assertEquals("https://market.android.com/details?id=com.mivinia.speedtracker.pro", open.getDataString());
 	}
 
-	// J23: menu Info shows one ad at a time; the arrows step, the buy picture opens the ad.
+	// Menu Info shows one ad at a time; the arrows step, the buy picture opens the ad.
 	@Test
 	public void infoScreenStepsThroughAds() throws Exception {
 		startAndLoad();
@@ -162,7 +162,7 @@ public class AdsTest {
 		assertTrue(info.isFinishing());
 	}
 
-	// J24: loadService, started by an intent, loads the QA file and its pictures, then stops.
+	// loadService, started by an intent, loads the QA file and its pictures, then stops.
 	@Test
 	public void loadServiceLoadsQaFileThenStops() throws Exception {
 		startAndLoad();

@@ -36,7 +36,7 @@ public class HelpersTest {
 		return text;
 	}
 
-	// H1: Export writes a GPX, a KML (longitude first) and a CSV file of a point list, with a
+	// Export writes a GPX, a KML (longitude first) and a CSV file of a point list, with a
 	// decimal point under a decimal-comma locale; the CSV keeps its time in one quoted column and
 	// the parts of a metre in its distance.
 	@Test
@@ -64,7 +64,7 @@ public class HelpersTest {
 		assertEquals(" 52.000020 ", columns[4]);
 	}
 
-	// H2: Convert's three formats of a duration in milliseconds.
+	// Convert's three formats of a duration in milliseconds.
 	@Test
 	public void convertFormatsDurations() {
 		Convert convert = new Convert();
@@ -76,7 +76,7 @@ public class HelpersTest {
 		assertEquals("", convert.getStringTime(61000L, 3));
 	}
 
-	// H3: emulatorGPS replays the fixes of its file, one a call, then null.
+	// emulatorGPS replays the fixes of its file, one a call, then null.
 	@Test
 	public void emulatorReplaysFile() throws Exception {
 		File file = new File("sdcard/test/testCar.info");
@@ -103,7 +103,7 @@ public class HelpersTest {
 		}
 	}
 
-	// H4: Analitics hands events and page views to the tracker and dispatches them.
+	// Analitics hands events and page views to the tracker and dispatches them.
 	@Test
 	public void analyticsForwardsToTracker() {
 		ShadowLog.clear();
@@ -117,15 +117,15 @@ public class HelpersTest {
 				logged.toString());
 	}
 
-	// H5: Logger logs exceptions and errors as errors, the rest as infos.
+	// Logger logs exceptions and errors as errors, the rest as infos.
 	@Test
 	public void loggerPicksLevel() {
 		ShadowLog.clear();
 		Logger logger = new Logger();
-		logger.print_log("H5", "Exception: broken");
-		logger.print_log("H5", "Error reading");
-		logger.print_log("H5", "loaded");
-		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("H5");
+		logger.print_log("LoggerTest", "Exception: broken");
+		logger.print_log("LoggerTest", "Error reading");
+		logger.print_log("LoggerTest", "loaded");
+		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("LoggerTest");
 		assertEquals(Log.ERROR, items.get(0).type);
 		assertEquals(Log.ERROR, items.get(1).type);
 		assertEquals(Log.INFO, items.get(2).type);

@@ -40,7 +40,7 @@ public class HomeTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	// J3: with GPS off, home asks to turn it on; the button opens the location settings.
+	// With GPS off, home asks to turn it on; the button opens the location settings.
 	@Test
 	public void gpsOffAsksToOpenLocationSettings() throws Exception {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -54,7 +54,7 @@ public class HomeTest {
 				shadowOf(home.get()).getNextStartedActivity().getAction());
 	}
 
-	// J4: while a trip records, the needle, the digital speed and the odometer follow the fixes,
+	// While a trip records, the needle, the digital speed and the odometer follow the fixes,
 	// and the GPS status turns from searching to bars.
 	@Test
 	public void speedometerFollowsFixes() throws Exception {
@@ -86,7 +86,7 @@ public class HomeTest {
 		assertEquals(R.drawable.gps_5, resId(status));
 	}
 
-	// J5: Settings switches between km/h and mph, with the factors, strings, background and title.
+	// Settings switches between km/h and mph, with the factors, strings, background and title.
 	@Test
 	public void settingsTogglesUnits() throws Exception {
 		FrameHome home = AppHost.start().get();
@@ -107,7 +107,7 @@ public class HomeTest {
 		assertEquals(R.drawable.fon_main_kmh, shadowOf(home.findViewById(R.id.home_fon).getBackground()).getCreatedFromResId());
 	}
 
-	// J6: menu Help opens the help page.
+	// Menu Help opens the help page.
 	@Test
 	public void helpOpensHelpPage() throws Exception {
 		ActivityController<FrameHome> home = AppHost.start();
@@ -130,7 +130,7 @@ public class HomeTest {
 		}
 	}
 
-	// J7: Back asks before closing; No stays, Yes finishes.
+	// Back asks before closing; No stays, Yes finishes.
 	@Test
 	public void backAsksBeforeClosing() throws Exception {
 		FrameHome home = AppHost.start().get();

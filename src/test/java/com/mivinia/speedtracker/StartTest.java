@@ -27,7 +27,7 @@ public class StartTest {
 		AppHost.newProcess();
 	}
 
-	// J1: the splash opens home after its timer; home starts and binds GPSService.
+	// The splash opens home after its timer; home starts and binds GPSService.
 	@Test
 	public void splashOpensHomeWhichStartsAndBindsGpsService() throws Exception {
 		AppHost.notFirstRun();
@@ -39,7 +39,7 @@ public class StartTest {
 		assertNull(shadowOf(home.get()).getNextStartedActivity());
 	}
 
-	// J1: leaving the splash for a moment and coming back still opens home.
+	// Leaving the splash for a moment and coming back still opens home.
 	@Test
 	public void splashOpensHomeAfterComingBack() throws Exception {
 		AppHost.notFirstRun();
@@ -54,7 +54,7 @@ public class StartTest {
 		assertEquals(FrameHome.class.getName(), home.getComponent().getClassName());
 	}
 
-	// J2: the first run shows the welcome screen, makes the app's folders and remembers it.
+	// The first run shows the welcome screen, makes the app's folders and remembers it.
 	@Test
 	public void firstRunShowsWelcomeOnce() throws Exception {
 		new File("/sdcard/SpeedTrackerLog/").delete();

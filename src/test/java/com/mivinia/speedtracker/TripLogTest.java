@@ -114,7 +114,7 @@ public class TripLogTest {
 		throw new AssertionError("no new dialog");
 	}
 
-	// J13: the log lists the route files newest first; with none, its empty text shows.
+	// The log lists the route files newest first; with none, its empty text shows.
 	@Test
 	public void tripLogListsRoutesNewestFirst() throws Exception {
 		ListView list = openLog();
@@ -136,7 +136,7 @@ public class TripLogTest {
 		assertEquals("00h10m00s", ((TextView) first.findViewById(R.id.item_time)).getText().toString());
 	}
 
-	// J14: tapping a route shows its figures.
+	// Tapping a route shows its figures.
 	@Test
 	public void tripDetailsShowFigures() throws Exception {
 		FrameTripInfo info = openDetails(1).get();
@@ -149,7 +149,7 @@ public class TripLogTest {
 		assertEquals("72.0km/h", text(info, R.id.textView7));
 	}
 
-	// J15: delete, then Yes, removes the file; the log reloads and says so.
+	// Delete, then Yes, removes the file; the log reloads and says so.
 	@Test
 	public void deleteRemovesRouteFile() throws Exception {
 		ActivityController<FrameTripInfo> info = openDetails(0);
@@ -162,7 +162,7 @@ public class TripLogTest {
 		AppHost.dialog(log.get().getString(R.string.alert_deleted));
 	}
 
-	// J16: Map in the details draws the saved track between start and finish markers.
+	// Map in the details draws the saved track between start and finish markers.
 	@Test
 	public void savedRouteMapDrawsTrack() throws Exception {
 		ActivityController<FrameTripInfo> info = openDetails(0);
@@ -192,7 +192,7 @@ public class TripLogTest {
 		return name;
 	}
 
-	// J17: each format writes the route's points to the export folder, with a decimal point under
+	// Each format writes the route's points to the export folder, with a decimal point under
 	// a decimal-comma locale; Email attaches the file, Document shows its path.
 	@Test
 	@Config(qualifiers = "de")
@@ -218,7 +218,7 @@ public class TripLogTest {
 		assertTrue(content.contains("<rtept lat=\"52.004500\" lon=\"13.000000\"/>"));
 	}
 
-	// J18: Share, then Email, starts the Gmail compose intent with the summary; without Gmail,
+	// Share, then Email, starts the Gmail compose intent with the summary; without Gmail,
 	// the chooser of the apps that send it.
 	@Test
 	public void shareByEmail() throws Exception {
@@ -244,7 +244,7 @@ public class TripLogTest {
 		assertEquals(Intent.ACTION_SEND, ((Intent) chosen.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
-	// J19: Share, then Twitter, asks for the account, shows the tweet, posts it and reports it;
+	// Share, then Twitter, asks for the account, shows the tweet, posts it and reports it;
 	// the keyboard's next action, an empty field and the same text again each get their own
 	// answer.
 	@Test
@@ -276,7 +276,7 @@ public class TripLogTest {
 		assertEquals(info.getString(R.string.duplicate_post_error), shadowOf(nextDialog(tweet)).getMessage().toString());
 	}
 
-	// J20: Share, then Facebook, authorizes and publishes the trip summary.
+	// Share, then Facebook, authorizes and publishes the trip summary.
 	@Test
 	public void shareToFacebook() throws Exception {
 		FrameTripInfo info = openDetails(0).get();

@@ -58,7 +58,7 @@ public class TripTest {
 		return ((TextView) trip.get().findViewById(id)).getText().toString();
 	}
 
-	// J8: the Trip button starts recording and the live screen shows the trip's figures.
+	// The Trip button starts recording and the live screen shows the trip's figures.
 	@Test
 	public void liveTripShowsFigures() throws Exception {
 		assertTrue(FrameHome.gps_service.started() && FrameHome.gps_service.recording());
@@ -74,7 +74,7 @@ public class TripTest {
 		assertEquals("36.0km/h", text(R.id.textView7));
 	}
 
-	// J9: Pause stops counting the distance and turns into Resume; Resume counts again.
+	// Pause stops counting the distance and turns into Resume; Resume counts again.
 	@Test
 	public void pauseStopsDistanceUntilResume() throws Exception {
 		drive(0, 4);
@@ -97,7 +97,7 @@ public class TripTest {
 		assertEquals(7, GPSService.route.getPoints().size());
 	}
 
-	// J10: Reset, then OK, ends the trip and saves the route file, which Route reads back.
+	// Reset, then OK, ends the trip and saves the route file, which Route reads back.
 	@Test
 	public void resetSavesRouteFile() throws Exception {
 		drive(0, 6);
@@ -122,7 +122,7 @@ public class TripTest {
 		assertTrue(file.delete());
 	}
 
-	// J11: the HUD shows the current speed and unit in its big font.
+	// The HUD shows the current speed and unit in its big font.
 	@Test
 	public void hudShowsCurrentSpeed() throws Exception {
 		AppHost.back(trip, home);
@@ -136,7 +136,7 @@ public class TripTest {
 		assertNotEquals(Typeface.DEFAULT, speed.getTypeface());
 	}
 
-	// J12: the live map draws the trip's segments, the car and the banner, zooms and toggles
+	// The live map draws the trip's segments, the car and the banner, zooms and toggles
 	// following.
 	@Test
 	public void liveMapFollowsTrip() throws Exception {
