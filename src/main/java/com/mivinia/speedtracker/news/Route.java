@@ -27,7 +27,7 @@ public class Route {
 	public Route() {
 		_routeInfo = new RoutInfo();
 		// Start time is kept in whole seconds.
-		_routeInfo.setTimeStart((long) System.currentTimeMillis()/1000);
+		_routeInfo.setTimeStart(System.currentTimeMillis()/1000);
 		points.clear();
 	}
 	
@@ -86,7 +86,7 @@ public class Route {
 	 */
 	public boolean saveRoute() {		
 		if (this._routeInfo==null) return false;
-		this._routeInfo.setTimeEnd((long) System.currentTimeMillis()/1000);
+		this._routeInfo.setTimeEnd(System.currentTimeMillis()/1000);
 		// The filter starts afresh, so a second save writes the same points.
 		this.tmpPoint = null;
 		FileWriter out = null;
@@ -98,20 +98,20 @@ public class Route {
 			out.write("route poitns\n");
 			// Applies the same filter as addPoint again, comparing against the last written point
 			// held in tmpPoint.
-			for (int ccc=0; ccc<points.size(); ccc++) {
+			for (int i=0; i<points.size(); i++) {
 				// When tmpPoint is null the current point is written. Comparing it with itself
 				// then gives distance 0, so it is not written a second time.
 				if (this.tmpPoint==null) {
-					this.tmpPoint = this.points.get(ccc);
+					this.tmpPoint = this.points.get(i);
 					out.write(this.tmpPoint.convertData());
 				}
-				if (Math.abs(this.points.get(ccc).getBearing()-this.tmpPoint.getBearing())<45) {
-					if (this.points.get(ccc).distanceTo(this.tmpPoint)>tmpPoint.getAccuracy()) {
-						this.tmpPoint = this.points.get(ccc);
+				if (Math.abs(this.points.get(i).getBearing()-this.tmpPoint.getBearing())<45) {
+					if (this.points.get(i).distanceTo(this.tmpPoint)>tmpPoint.getAccuracy()) {
+						this.tmpPoint = this.points.get(i);
 						out.write(this.tmpPoint.convertData());
 					}
 				} else {
-					this.tmpPoint = this.points.get(ccc);
+					this.tmpPoint = this.points.get(i);
 					out.write(this.tmpPoint.convertData());
 				}
 				out.flush();
@@ -134,17 +134,16 @@ public class Route {
 	 * Loading route information only
 	 */
 	public boolean loadRoute() {										
-		new RoutInfo();
-		BufferedReader rr = null;
-		String cc;
+		BufferedReader reader = null;
+		String line;
 		try {
 			// logFileName is relative to path and must include the extension, for example the name
 			// log plus ".info" as saveRoute writes it.
-			rr = new BufferedReader(new FileReader(path + logFileName));
-			while (rr.ready()) {
-				cc = rr.readLine();
-				if (!cc.equals("route points") && !cc.equals("")) {
-					this._routeInfo = new RoutInfo(cc);
+			reader = new BufferedReader(new FileReader(path + logFileName));
+			while (reader.ready()) {
+				line = reader.readLine();
+				if (!line.equals("route points") && !line.equals("")) {
+					this._routeInfo = new RoutInfo(line);
 					System.out.println("load    "+this._routeInfo.getStartTime());
 					break;
 				}
@@ -153,9 +152,9 @@ public class Route {
 			Log.e("GPSRoute", ".readRouteInfo() Error. Failed to open log file:" + logFileName);
 			return false;
 		} finally {
-			if (rr != null) 
+			if (reader != null) 
 				try { 
-					rr.close();
+					reader.close();
 				} catch (IOException e) {				
 				}
 		}
@@ -174,16 +173,16 @@ public class Route {
 	public Route loadPoints() {			
 		String file = this.logFileName;
 		this.points.clear();
-		BufferedReader rr = null;
-		String cc;
+		BufferedReader reader = null;
+		String line;
 		boolean load = false;
 		PointPosition p = new PointPosition();
 		try {
-			rr = new BufferedReader(new FileReader(path + file));
-			while (rr.ready()) {
-				cc = rr.readLine();
+			reader = new BufferedReader(new FileReader(path + file));
+			while (reader.ready()) {
+				line = reader.readLine();
 				if (load) {
-					PointPosition parsed = p.parserData(cc);
+					PointPosition parsed = p.parserData(line);
 					if (parsed != null) {
 						p = parsed;
 						this.points.add(p);
@@ -191,13 +190,13 @@ public class Route {
 				}
 				// The marker is checked after parsing, so the header line itself is never parsed.
 				// It must match the header that saveRoute writes, spelling included.
-				if (cc.startsWith("route poitns")) load = true;
+				if (line.startsWith("route poitns")) load = true;
 			}
 		} catch (IOException e) {
 			Log.e("GPSRoute", ".readRouteInfo() Error. Failed to open log file:" + file);
 		} finally {
-			if (rr != null)
-				try { rr.close(); } catch (IOException e) {}
+			if (reader != null)
+				try { reader.close(); } catch (IOException e) {}
 		}
 		// Always returns null; the loaded points replace those of this object.
 		return null;
@@ -219,11 +218,11 @@ public class Route {
 			out.write("<gpx version=\"1.1\" creator=\"SpeedTracker\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
 			out.write("    <rte>\n");			
 
-			for (int ccc = 0; ccc < this.points.size(); ccc++) {
-				PointPosition tctc = this.points.get(ccc);
+			for (int i = 0; i < this.points.size(); i++) {
+				PointPosition point = this.points.get(i);
 				// A decimal point, whatever the locale.
 				out.write(String.format(Locale.US, "        <rtept lat=\"%f\" lon=\"%f\"/>\n",
-						tctc.getLatitude(), tctc.getLongitude()));
+						point.getLatitude(), point.getLongitude()));
 			}
 
 			out.write("    </rte>\n</gpx>");
@@ -278,12 +277,12 @@ public class Route {
 					"\t\t\t\t<altitudeMode>clampToGround</altitudeMode>\n" +
 					"\t\t\t\t<coordinates>");
 			out.flush();
-			for (int ccc = 0; ccc < this.points.size(); ccc++) {
-				final PointPosition tctc = this.points.get(ccc);
+			for (int i = 0; i < this.points.size(); i++) {
+				final PointPosition point = this.points.get(i);
 				// KML takes longitude first.
 				out.write(String.format(Locale.US, "%f,%f,%f ",
-						tctc.getLongitude(), tctc.getLatitude(),
-						tctc.getAltitude()));
+						point.getLongitude(), point.getLatitude(),
+						point.getAltitude()));
 			}
 
 			out.write("\n\t\t\t\t</coordinates>\n" +
@@ -331,21 +330,21 @@ public class Route {
 			// Starts at the second point so each row can add the distance from its predecessor,
 			// and the first point gets no row. Distance is cumulative and scaled by
 			// FrameHome.K_Distance. Elapsed time is measured from the first point.
-			for (int ccc = 1; ccc < this.points.size(); ccc++) {
-				final PointPosition tctc = this.points.get(ccc);
-				distance += (double) tctc.distanceTo(this.points.get(ccc-1));
+			for (int i = 1; i < this.points.size(); i++) {
+				final PointPosition point = this.points.get(i);
+				distance += point.distanceTo(this.points.get(i-1));
 				
-				out.write(String.format("%s, ", tctc.getTimePoint()));
+				out.write(String.format("%s, ", point.getTimePoint()));
 				
-				out.write(String.format("%s, ", (tctc.getTimePoint()-timeStart)));				
+				out.write(String.format("%s, ", (point.getTimePoint()-timeStart)));				
 				
 				out.write(String.format(Locale.US, "%.2f, ", FrameHome.K_Distance*distance));
 				
-				out.write(String.format(Locale.US, "%.1f, ", tctc.getSpeed()*FrameHome.K_Speed));
+				out.write(String.format(Locale.US, "%.1f, ", point.getSpeed()*FrameHome.K_Speed));
 
 				out.write(String.format(Locale.US, "%f ,%f," +
-						" %f", tctc.getLatitude(), 
-						tctc.getLongitude(), tctc.getAccuracy()));
+						" %f", point.getLatitude(), 
+						point.getLongitude(), point.getAccuracy()));
 				
 				out.write("\n");
 			}
