@@ -37,53 +37,49 @@ public abstract class SAXPars extends DefaultHandler {
     	super.startDocument();   	
     }
     
-    /**
-     * In the SAX signature the second argument is the local name, so elements are matched by local
-     * name.
-     */
     @Override
     public void startElement(String namespaceURI,
-            String qName,
             String localName,
+            String qName,
             Attributes atts) throws SAXException{
         
-        if(qName.equals("ad")){
+        if(localName.equals("ad")){
         	info = new Info();
-        }else if (qName.equals("app_info")){
+        }else if (localName.equals("app_info")){
         	// The first attribute of app_info is taken as the resolution. Image fields are kept
         	// only when it equals disp.
         	resolution = atts.getValue(0);
-        }else if (qName.equals("title") || qName.equals("desc") || qName.equals("msg")){
+        }else if (localName.equals("title") || localName.equals("desc") || localName.equals("msg")){
         	// Inside a button, title/desc/msg do not change the type, so language text goes to the
         	// button label. The type resets only when the alert ends.
         	if (!type.equals("button")){
-        		type = qName;
+        		type = localName;
         	}
         }
         
-        if (qName.equals("alert")){
+        if (localName.equals("alert")){
         	alert = new Alert();
         }
-        else if (qName.equals("button")){
-        	type = qName;
+        else if (localName.equals("button")){
+        	type = localName;
         }
         
         // Any element but a language one starts a new field.
-        if (!qName.equals(lang) && !qName.equals("en")){
+        if (!localName.equals(lang) && !localName.equals("en")){
         	localized = false;
         }
-        thisElement = qName;        
+        thisElement = localName;        
         text.setLength(0);
     }
     
     @Override
-    public void endElement(String namespaceURI, String qName, String localName)
+    public void endElement(String namespaceURI, String localName, String qName)
            throws SAXException {
-        if(qName.equals("ad")){
+        if(localName.equals("ad")){
         	addAppInfo(info);
         	info = null;
         } 
-        if (qName.equals("alert")){
+        if (localName.equals("alert")){
         	addAlert(alert);
         	alert = null;
         	type = "";
