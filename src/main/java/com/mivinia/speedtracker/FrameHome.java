@@ -328,34 +328,33 @@ public class FrameHome extends Activity implements View.OnClickListener {
 		v = v * K_Speed;
 		es.setSpeed(v);
 		
-		double oX120 = 0;
+		double needleAngle = 0;
 		
 		// Both formulas give the rest angle at speed 0: -30 for mph, -19 for km/h. For example, 60
 		// mph gives -30 + 90 = 60 degrees, and 100 km/h gives about -19 + 88.9 + 1.7 = 71.6
 		// degrees.
 		if (Settings_Value.equals("mph")) {
-			oX120 = -30 + ((double) 30 * v / (double) 20);
+			needleAngle = -30 + (30 * v / 20);
 		} else {
-			oX120 = -19 + ((double) 16 * v / (double) 18) + (double)v/60;
+			needleAngle = -19 + (16 * v / 18) + v/60;
 		}
 		
-		moveArrow(oX120);
+		moveArrow(needleAngle);
 	}
 	
-	private void moveArrow(double oX) {
-		angle = oX;
-		int ancW = bmp.getWidth();
-		int ancH = bmp.getHeight();
-		double aX = oX;
-		double cX = (double) aX;
+	private void moveArrow(double needleAngle) {
+		angle = needleAngle;
+		int width = bmp.getWidth();
+		int height = bmp.getHeight();
+		double shownAngle = needleAngle;
 		// Only the upper end is capped, at 218 degrees.
-		if (aX > 218)
-			cX = 218; // Arrow vs Clock
+		if (needleAngle > 218)
+			shownAngle = 218; // Arrow vs Clock
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) cX);
+		matrix.postRotate((float) shownAngle);
 
 		// Each call builds a new rotated copy of the original bmp, so rotations never add up.
-		Bitmap rotatedBMP = Bitmap.createBitmap(bmp, 0, 0, ancW, ancH, matrix,
+		Bitmap rotatedBMP = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix,
 				true);
 		BitmapDrawable drawable = new BitmapDrawable(rotatedBMP);
 		arrow.setImageDrawable(drawable);
