@@ -29,8 +29,7 @@ public class FrameHelp extends Activity {
         
         // The WebView is created in code and added to the layout with id scrollView1.
         WebView web = new WebView(this);
-        Color c = new Color();
-        web.setBackgroundColor(c.parseColor("#181b1d"));
+        web.setBackgroundColor(Color.parseColor("#181b1d"));
         s.addView(web);
                 
         // The locale string looks like "de_DE", and only its language prefix is checked. Any other

@@ -81,8 +81,7 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
 		Bundle extras = getIntent().getExtras();
 		// Without extras Route_ID keeps whatever value it held before.
 		if(extras!=null){
-			int id_ = extras.getInt(ROUTE);
-			Route_ID = id_;
+			Route_ID = extras.getInt(ROUTE);
 		}
 		
 		if(Route_ID < 0){
@@ -292,12 +291,12 @@ public class FrameTripInfo extends Activity implements View.OnClickListener{
 			tracker.trackEvent("Clicks", "Button Pause", "clicked", 10);
 	        tracker.dispatch();
 			// Flips the label first, so the same button next matches the opposite branch.
-			getEvent((Button) v);
+			getEvent(b);
 			gps_service.setRecording(false);
 		}else if(event.equals(getResources().getString(R.string.btn_rsm))){
 			tracker.trackEvent("Clicks", "Button Resume", "clicked", 11);
 	        tracker.dispatch();
-			getEvent((Button) v);
+			getEvent(b);
 			gps_service.setRecording(true);
 		}else if(event.equals(getResources().getString(R.string.btn_exp))){
 			this.showDialog(0);

@@ -51,11 +51,11 @@ public class emulatorGPS
         
         Location p = new Location("gps");
         
-        p.setLatitude( Double.valueOf(params[1].toString()) );
-        p.setLongitude( Double.valueOf(params[2].toString()) );
-        p.setAccuracy( Float.valueOf(params[5].toString()) );
-        p.setBearing( Float.valueOf(params[7].toString()) );
-        p.setSpeed( Float.valueOf(params[6].toString()) );
+        p.setLatitude( Double.valueOf(params[1]) );
+        p.setLongitude( Double.valueOf(params[2]) );
+        p.setAccuracy( Float.valueOf(params[5]) );
+        p.setBearing( Float.valueOf(params[7]) );
+        p.setSpeed( Float.valueOf(params[6]) );
         
         list.add(p);
     }

@@ -58,7 +58,6 @@ public class Cache {
 			}
 		}catch(Exception e){
 			Log.e(TAG, "getXML() " + e);
-			f = (f != null) ? f : null;
 		}
 		return f;
 	}

@@ -55,8 +55,7 @@ public class Export
 			{
 				// Coordinates are written with six decimal places and a decimal point, whatever
 				// the locale.
-				String z = String.format( Locale.US, "        <rtept lat=\"%f\" lon=\"%f\"/>\n",  points.get(i).getLatitude(),  points.get(i).getLongitute() );
-				writer.append( z );
+				writer.append( String.format( Locale.US, "        <rtept lat=\"%f\" lon=\"%f\"/>\n",  points.get(i).getLatitude(),  points.get(i).getLongitute() ) );
 			}
 			
 			writer.append(	"    </rte>\n" +
@@ -111,8 +110,7 @@ public class Export
 			for( int i=0; i<points.size(); i++ )
 			{
 				// KML takes longitude first. Altitude is always written as 0.
-				String z = String.format( Locale.US, "%f,%f,%f \n", points.get(i).getLongitute(), points.get(i).getLatitude(), 0.0 );
-				writer.append( z ); 
+				writer.append( String.format( Locale.US, "%f,%f,%f \n", points.get(i).getLongitute(), points.get(i).getLatitude(), 0.0 ) );
 			}
 				
 			writer.append(	"</coordinates>\n" +

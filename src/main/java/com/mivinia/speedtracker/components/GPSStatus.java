@@ -114,7 +114,6 @@ public class GPSStatus extends RelativeLayout
 	{
 		// Lower Status means more bars: 5 or less gives image 5, and above 200 leaves image 0.
 		int rang = 0;
-		int status = GPSService.Status;
 		if( GPSService.Status <= 5 )
 			rang = 5;
 		else if( GPSService.Status <= 10 )

@@ -299,7 +299,7 @@ public class Share
 					}
 
 					InputMethodManager imm = (InputMethodManager) activity
-							.getSystemService(activity.INPUT_METHOD_SERVICE);
+							.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
 					imm.hideSoftInputFromWindow(user.getWindowToken(), 0);
 
@@ -330,7 +330,7 @@ public class Share
 					}
 
 					InputMethodManager imm = (InputMethodManager) activity
-							.getSystemService(activity.INPUT_METHOD_SERVICE);
+							.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
 					imm.hideSoftInputFromWindow(user.getWindowToken(), 0);
 

@@ -87,7 +87,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 		
 		public ListItem(Resources res, int textResourceId, int drawableId) {
-			text = res.getString(textResourceId).toString();
+			text = res.getString(textResourceId);
 		
 			// -1 means no icon; the row then shows text only.
 			if (drawableId != -1)

@@ -69,13 +69,13 @@ public class PointPosition extends Location {
 		try
 		{
 			point = new PointPosition();
-			point.setLatitude(Double.valueOf(params[0].toString()));
-			point.setLongitude(Double.valueOf(params[1].toString()));
-			point.setAltitude(Double.valueOf(params[2].toString()));
-			point.setTimePoint(Double.valueOf(params[3].toString()));
-			point.setAccuracy(Float.valueOf(params[4].toString()));
-			point.setSpeed(Float.valueOf(params[5].toString()));
-			point.setBearing(Float.valueOf(params[6].toString()));
+			point.setLatitude(Double.valueOf(params[0]));
+			point.setLongitude(Double.valueOf(params[1]));
+			point.setAltitude(Double.valueOf(params[2]));
+			point.setTimePoint(Double.valueOf(params[3]));
+			point.setAccuracy(Float.valueOf(params[4]));
+			point.setSpeed(Float.valueOf(params[5]));
+			point.setBearing(Float.valueOf(params[6]));
 		}
 		catch(Exception ex)
 		{

@@ -27,13 +27,13 @@ public class RoutInfo {
 	    	String[] params = string.split(", ");
 	    	if(params.length == 7){
 	    	
-	    		time_start_ = Double.valueOf(params[0].toString());
-	    		time_end_ = Double.valueOf(params[1].toString());
-	    		time_move_ = Double.valueOf(params[2].toString());
-	    		time_stop_ = Double.valueOf(params[3].toString());
-	    		time_pause_ = Double.valueOf(params[4].toString());
-	    		dis_total = Double.valueOf(params[5].toString());
-	    		speed_max_ = Double.valueOf(params[6].toString());
+	    		time_start_ = Double.valueOf(params[0]);
+	    		time_end_ = Double.valueOf(params[1]);
+	    		time_move_ = Double.valueOf(params[2]);
+	    		time_stop_ = Double.valueOf(params[3]);
+	    		time_pause_ = Double.valueOf(params[4]);
+	    		dis_total = Double.valueOf(params[5]);
+	    		speed_max_ = Double.valueOf(params[6]);
 	    	}
 		
 	    	System.out.println("=======" + " " + time_end_);
