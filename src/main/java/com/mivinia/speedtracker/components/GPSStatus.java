@@ -46,7 +46,7 @@ public class GPSStatus extends RelativeLayout
 		{
 			if( oldTime == 0 )
 			{
-				setI();
+				setSearchImage();
 				handler.postDelayed( task, 200 );
 			}
 			else if( System.currentTimeMillis() - oldTime <= 15*1000 )
@@ -128,7 +128,7 @@ public class GPSStatus extends RelativeLayout
 	}
 	
 	// searching animation: index swings between 0 and 4
-	private void setI()
+	private void setSearchImage()
 	{
 		if( increasing )
 		{
